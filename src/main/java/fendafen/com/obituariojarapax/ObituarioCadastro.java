@@ -229,7 +229,7 @@ public class ObituarioCadastro extends Activity{
             imgUrl = imageReturnedIntent.getData();
             performCrop();
         }
-        if(resultCode == CROP_IMAGE && imageReturnedIntent != null){
+        if(requestCode == CROP_IMAGE && imageReturnedIntent != null){
             Bitmap bmp = (Bitmap) imageReturnedIntent.getExtras().getParcelable("data");
             Uri img = imageReturnedIntent.getData();
             Picasso.with(this)

@@ -122,6 +122,67 @@ public class ObituarioCadastroTest {
     }
 
     @Test
+    public void escolheECortaFoto() throws Exception {
+        ObituarioCadastro form = Robolectric.setupActivity(ObituarioCadastro.class);
+        Uri foto = criaFoto();
+        Intent corte = escolheFoto(form, foto);
+        assertEquals("com.android.camera.action.CROP", corte.getAction());
+        assertEquals(foto, corte.getData());
+        Bitmap recorte = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(form).receiveResult(corte, Activity.RESULT_OK, new Intent().setData(foto).putExtra("data", recorte));
+        esperaImagem(form);
+    }
+
+    @Test
+    public void semAppDeCorteAvisa() throws Exception {
+        ObituarioCadastro form = Robolectric.setupActivity(ObituarioCadastro.class);
+        clica(form, "Carregar foto");
+        Intent escolha = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form.getApplication()).checkActivities(true);
+        shadowOf(form).receiveResult(escolha, Activity.RESULT_OK, new Intent().setData(criaFoto()));
+        assertEquals("Ops - o seu dispositivo não suporta a ação de corte!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void enviaFotoEGravaSeuEndereco() throws Exception {
+        ObituarioCadastro form = Robolectric.setupActivity(ObituarioCadastro.class);
+        clica(form, "Enviar foto");
+        assertEquals("Selecione uma foto para enviar", ShadowToast.getTextOfLatestToast());
+        Uri foto = criaFoto();
+        escolheFoto(form, foto);
+        clica(form, "Enviar foto");
+        clica(form, "Enviar foto");
+        assertEquals("Enviando Foto Aguarde ...", ShadowToast.getTextOfLatestToast());
+        assertEquals("Foto enviada com sucesso ...", esperaToast());
+        assertEquals(100, ((ProgressBar) form.findViewById(R.id.uploadProgress)).getProgress());
+        File copia = new File(Uri.parse(form.CaminhoImagem).getPath());
+        assertEquals("FotosObituarios", copia.getParentFile().getName());
+        assertArrayEquals(Files.readAllBytes(Paths.get(foto.getPath())), Files.readAllBytes(copia.toPath()));
+        esperaImagem(form);
+
+        form.edtNomeObito.setText("Joao");
+        clica(form, "CADASTRAR OBITUARIO");
+        assertEquals("Dados Enviadas com Sucesso!!!", esperaToast());
+        assertEquals(form.CaminhoImagem, linha(1, "CaminhoFoto"));
+    }
+
+    @Test
+    public void fotoIlegivelMostraOErro() throws Exception {
+        ObituarioCadastro form = Robolectric.setupActivity(ObituarioCadastro.class);
+        escolheFoto(form, Uri.fromFile(new File("/nao/existe.png")));
+        clica(form, "Enviar foto");
+        assertTrue(esperaToast().contains("/nao/existe.png"));
+    }
+
+    @Test
+    public void mostraFotoDoEndereco() throws Exception {
+        ObituarioCadastro form = Robolectric.setupActivity(ObituarioCadastro.class);
+        form.CaminhoImagem = criaFoto().toString();
+        clica(form, "Ver foto");
+        esperaImagem(form);
+    }
+
+    @Test
     public void alteraObituarioEscolhidoNaLista() throws Exception {
         try (Connection c = banco()) {
             PreparedStatement ps = c.prepareStatement("INSERT INTO ObituarioOnLine (ObituarioId, NomeObito, DataObito, Idade) VALUES (?, ?, ?, ?)");
@@ -175,6 +236,24 @@ public class ObituarioCadastroTest {
         }
     }
 
+    static Uri criaFoto() throws Exception {
+        File arquivo = File.createTempFile("foto", ".png");
+        try (FileOutputStream out = new FileOutputStream(arquivo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(arquivo);
+    }
+
+    // escolhe a foto na galeria; devolve o pedido de corte que isso abre
+    static Intent escolheFoto(ObituarioCadastro form, Uri foto) {
+        clica(form, "Carregar foto");
+        ShadowActivity shadow = shadowOf(form);
+        Intent escolha = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
+        shadow.receiveResult(escolha, Activity.RESULT_OK, new Intent().setData(foto));
+        return shadow.getNextStartedActivityForResult().intent;
+    }
+
     static void escolheData(int ano, int mes, int dia) {
         DatePickerDialog dialogo = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialogo.updateDate(ano, mes, dia);
@@ -213,5 +292,10 @@ public class ObituarioCadastroTest {
         int antes = ShadowToast.shownToastCount();
         espera(() -> ShadowToast.shownToastCount() > antes);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void esperaImagem(Activity form) throws InterruptedException {
+        ImageView imagem = form.findViewById(R.id.imagemEnviada);
+        espera(() -> imagem.getDrawable() != null);
     }
 }
