@@ -1,5 +1,5 @@
 #!/bin/sh
-# Installs what the build and the tests need, sets up the database (as root).
+# Installs what the build and the tests need, sets up the database and starts the notification stand-in (as root).
 set -e
 cd "$(dirname "$0")"
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] || [ ! -x /usr/sbin/mariadbd ]; then
@@ -17,3 +17,7 @@ GRANT ALL ON obituario.* TO 'obituario'@'%';
 USE obituario;
 SOURCE src/main/sql/ObituarioOnLine.sql;
 SQL
+if ! pgrep -f stubs/fcm_server.py >/dev/null; then
+    nohup python3 stubs/fcm_server.py >>/tmp/fcm-standin.log 2>&1 &
+    sleep 1
+fi

@@ -398,7 +398,7 @@ public class ObituarioCadastro extends Activity{
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                URL mUrl = new URL("https://fcm.googleapis.com/fcm/send");
+                URL mUrl = new URL(getString(R.string.UrlNotificacao));
 
                 HttpURLConnection mHttpURLConnection = (HttpURLConnection) mUrl.openConnection();
                 mHttpURLConnection.setUseCaches(false);

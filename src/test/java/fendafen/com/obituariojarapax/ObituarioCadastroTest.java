@@ -52,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ObituarioCadastroTest {
 
+    // onde setup.sh guarda o que o substituto do Firebase Cloud Messaging imprime
+    static final String LOG_NOTIFICACOES = "/tmp/fcm-standin.log";
+
     @Before
     public void limpaTabela() throws Exception {
         try (Connection c = banco()) {
@@ -83,6 +86,7 @@ public class ObituarioCadastroTest {
             assertEquals("Dados Enviadas com Sucesso!!!", esperaToast());
             assertTrue(form.isFinishing());
             assertEquals(nome.toUpperCase() + "|80", linha(id, "NomeObito", "Idade"));
+            esperaNotificacao("body=Sr(a) " + nome.toUpperCase());
         }
     }
 
@@ -216,6 +220,25 @@ public class ObituarioCadastroTest {
         assertEquals("OBITO 1|71", linha(1, "NomeObito", "Idade"));
     }
 
+    @Test
+    public void notificaFalecimento() throws Exception {
+        ObituarioCadastro form = Robolectric.setupActivity(ObituarioCadastro.class);
+        String nome = "Ana " + System.nanoTime();
+        form.edtNomeObito.setText(nome);
+        clica(form, "Testar notificação");
+        esperaNotificacao("topic=/topics/obituarioJarapax title=NOTA DE FALECIMENTO body=Sr(a) " + nome.toUpperCase() + "\n");
+    }
+
+    @Test
+    public void notificaComApelido() throws Exception {
+        ObituarioCadastro form = Robolectric.setupActivity(ObituarioCadastro.class);
+        String nome = "Ana " + System.nanoTime();
+        form.edtNomeObito.setText(nome);
+        form.edtConhecidoComo.setText("Dona Nica");
+        clica(form, "Testar notificação");
+        esperaNotificacao("body=Sr(a) " + nome.toUpperCase() + " Mais conhecido(a) como: DONA NICA\n");
+    }
+
     static Connection banco() throws Exception {
         Class.forName("com.mysql.jdbc.Driver");
         return DriverManager.getConnection(RuntimeEnvironment.getApplication().getString(R.string.UrlServidor),
@@ -297,5 +320,15 @@ public class ObituarioCadastroTest {
     static void esperaImagem(Activity form) throws InterruptedException {
         ImageView imagem = form.findViewById(R.id.imagemEnviada);
         espera(() -> imagem.getDrawable() != null);
+    }
+
+    static void esperaNotificacao(String trecho) throws InterruptedException {
+        espera(() -> {
+            try {
+                return new String(Files.readAllBytes(Paths.get(LOG_NOTIFICACOES)), "UTF-8").contains(trecho);
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
