@@ -440,7 +440,7 @@ public class ObituarioCadastro extends Activity{
                 JSONObject jNotif = new JSONObject();
                 jNotif.put("title", "NOTA DE FALECIMENTO");
                 jNotif.put("body", msgNotificacao);
-                jNotif.put("sound", R.raw.notafalecimento);
+                jNotif.put("sound", getResources().getResourceEntryName(R.raw.notafalecimento));
                 jNotif.put("android_channel_id", "ObituarioJarapax");
                 jNotif.put("icon", "logosmall");
 
@@ -451,9 +451,11 @@ public class ObituarioCadastro extends Activity{
                 OutputStreamWriter mOSW = new OutputStreamWriter(mHttpURLConnection.getOutputStream());
                 mOSW.write(jObj.toString());
                 mOSW.flush();
+                mOSW.close();
 
                 //8- Reading server response source code
-                mHttpURLConnection.getInputStream();
+                mHttpURLConnection.getInputStream().close();
+                mHttpURLConnection.disconnect();
 
             } catch (Exception e) {
                 Log.d("Error", ""+e);
@@ -523,9 +525,10 @@ public class ObituarioCadastro extends Activity{
                         QuerySQl.setString(7, edtCidadeSepultamento.getText().toString().toUpperCase());
                         QuerySQl.setString(8, edtHoraSepultamento.getText().toString());
                         QuerySQl.setString(9, edtDataSepultamento.getText().toString());
-                        QuerySQl.setString(10, String.valueOf(CaminhoImagem));
+                        QuerySQl.setString(10, CaminhoImagem);
                         QuerySQl.setString(11, edtIdade.getText().toString());
                         QuerySQl.executeUpdate();
+                        con.close();
                         z = "Dados Enviadas com Sucesso!!!";
                         isSuccess=true;
 
@@ -600,9 +603,10 @@ public class ObituarioCadastro extends Activity{
                         QuerySQl.setString(7, edtCidadeSepultamento.getText().toString());
                         QuerySQl.setString(8, edtHoraSepultamento.getText().toString());
                         QuerySQl.setString(9, edtDataSepultamento.getText().toString());
-                        QuerySQl.setString(10, String.valueOf(CaminhoImagem));
+                        QuerySQl.setString(10, CaminhoImagem);
                         QuerySQl.setString(11, String.valueOf(NumeradorObitoString));
                         QuerySQl.executeUpdate();
+                        con.close();
                         z = "Dados Atualizados com Sucesso!!!";
                         isSuccess=true;
 
