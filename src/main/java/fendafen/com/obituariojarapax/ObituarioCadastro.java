@@ -130,20 +130,20 @@ public class ObituarioCadastro extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_obituario_cadastro);
 //        ACESSO AO FORMULARIO
-        edtNomeObito = (EditText) findViewById(R.id.edtNomeObito);
-        edtConhecidoComo = (EditText) findViewById(R.id.edtConhecidoComo);
-        edtDataObito = (EditText) findViewById(R.id.edtDataObito);
-        edtIdade = (EditText) findViewById(R.id.edtIdade);
-        edtLocalVelorio = (EditText) findViewById(R.id.edtLocalVelorio);
-        edtLocalSepultamento = (EditText) findViewById(R.id.edtLocalSepultamento);
-        edtCidadeSepultamento = (EditText) findViewById(R.id.edtCidadeSepultamento);
-        edtDataSepultamento = (EditText) findViewById(R.id.edtDataSepultamento);
-        edtHoraSepultamento = (EditText) findViewById(R.id.edtHoraSepultamento);
-        imgPreview = (ImageView) findViewById(R.id.ivFoto);
-        uploadProgress = (ProgressBar) findViewById(R.id.uploadProgress);
+        edtNomeObito = findViewById(R.id.edtNomeObito);
+        edtConhecidoComo = findViewById(R.id.edtConhecidoComo);
+        edtDataObito = findViewById(R.id.edtDataObito);
+        edtIdade = findViewById(R.id.edtIdade);
+        edtLocalVelorio = findViewById(R.id.edtLocalVelorio);
+        edtLocalSepultamento = findViewById(R.id.edtLocalSepultamento);
+        edtCidadeSepultamento = findViewById(R.id.edtCidadeSepultamento);
+        edtDataSepultamento = findViewById(R.id.edtDataSepultamento);
+        edtHoraSepultamento = findViewById(R.id.edtHoraSepultamento);
+        imgPreview = findViewById(R.id.ivFoto);
+        uploadProgress = findViewById(R.id.uploadProgress);
 
-        verimagem = (ImageView) findViewById(R.id.imagemEnviada);
-        cmdEnviar = (Button) findViewById(R.id.cmdEnviar);
+        verimagem = findViewById(R.id.imagemEnviada);
+        cmdEnviar = findViewById(R.id.cmdEnviar);
 
         mStorageRef = FirebaseStorage.getInstance().getReference("FotosObituarios");
 
@@ -162,8 +162,8 @@ public class ObituarioCadastro extends Activity{
         Calendar now = Calendar.getInstance();
         SimpleDateFormat stf = new SimpleDateFormat("dd/MM/yyyy");
         String hj = stf.format(now.getTime());
-        edtDataObito.setText(hj+"");
-        edtDataSepultamento.setText(hj+"");
+        edtDataObito.setText(hj);
+        edtDataSepultamento.setText(hj);
         TipoEnvio="CADASTRO";
 
         // Alteração de Obitiorio
@@ -230,7 +230,7 @@ public class ObituarioCadastro extends Activity{
             performCrop();
         }
         if(requestCode == CROP_IMAGE && imageReturnedIntent != null){
-            Bitmap bmp = (Bitmap) imageReturnedIntent.getExtras().getParcelable("data");
+            Bitmap bmp = imageReturnedIntent.getExtras().getParcelable("data");
             Uri img = imageReturnedIntent.getData();
             Picasso.with(this)
                     .load(img)
@@ -434,9 +434,6 @@ public class ObituarioCadastro extends Activity{
 
                 }
 
-                Uri som = Uri.parse("android.resource://"
-                        + getApplicationContext().getPackageName() + "/raw/" + R.raw.notafalecimento);
-
                 JSONObject jNotif = new JSONObject();
                 jNotif.put("title", "NOTA DE FALECIMENTO");
                 jNotif.put("body", msgNotificacao);
@@ -509,7 +506,7 @@ public class ObituarioCadastro extends Activity{
                         ResultSet QtdRegistro = selectPs.executeQuery();
 
                         if(QtdRegistro.last()){
-                            NumeradorObito = Integer.parseInt(QtdRegistro.getString("ObituarioId").toString());
+                            NumeradorObito = Integer.parseInt(QtdRegistro.getString("ObituarioId"));
                             NumeradorObito = NumeradorObito + 1;
                         }else{
                             NumeradorObito = 1;
@@ -604,7 +601,7 @@ public class ObituarioCadastro extends Activity{
                         QuerySQl.setString(8, edtHoraSepultamento.getText().toString());
                         QuerySQl.setString(9, edtDataSepultamento.getText().toString());
                         QuerySQl.setString(10, CaminhoImagem);
-                        QuerySQl.setString(11, String.valueOf(NumeradorObitoString));
+                        QuerySQl.setString(11, NumeradorObitoString);
                         QuerySQl.executeUpdate();
                         con.close();
                         z = "Dados Atualizados com Sucesso!!!";

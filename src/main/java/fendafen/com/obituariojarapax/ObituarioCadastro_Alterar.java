@@ -27,7 +27,7 @@ public class ObituarioCadastro_Alterar extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_obituario_cadastro_alterar);
-        lvObitos = (ListView) findViewById(R.id.lvObitos);
+        lvObitos = findViewById(R.id.lvObitos);
         lvObitos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
