@@ -465,7 +465,7 @@ public class ObituarioCadastro extends Activity{
 
     private class EnviarDados extends AsyncTask<String, String, String>{
 
-        String z = "";
+        String mensagem = "";
         Boolean isSuccess = false;
         String NomeObt = edtNomeObito.getText().toString();
         String dtob = edtDataObito.getText().toString();
@@ -488,7 +488,7 @@ public class ObituarioCadastro extends Activity{
         @Override
         protected String doInBackground(String... params) {
             if(NomeObt.trim().equals("")||dtob.trim().equals(""))
-                z = "Você deve informa o nome do Obito";
+                mensagem = "Você deve informa o nome do Obito";
             else
             {
                 try {
@@ -497,7 +497,7 @@ public class ObituarioCadastro extends Activity{
                     Connection con = DriverManager.getConnection ( getString(R.string.UrlServidor), getString(R.string.UserServidor), getString(R.string.PasswordServidor) );
                     if (con == null)
                     {
-                        z = "Erro de conexao com o servidor";
+                        mensagem = "Erro de conexao com o servidor";
 
                     }
                     else
@@ -526,7 +526,7 @@ public class ObituarioCadastro extends Activity{
                         QuerySQl.setString(11, edtIdade.getText().toString());
                         QuerySQl.executeUpdate();
                         con.close();
-                        z = "Dados Enviadas com Sucesso!!!";
+                        mensagem = "Dados Enviadas com Sucesso!!!";
                         isSuccess=true;
 
                     }
@@ -534,27 +534,27 @@ public class ObituarioCadastro extends Activity{
                 catch (ClassNotFoundException e)
                 {
                     isSuccess = false;
-                    z = "Exceptions Class "+e.getMessage();
+                    mensagem = "Exceptions Class "+e.getMessage();
 
                 } catch (SQLException e)
                 {
                     isSuccess = false;
-                    z = "Exceptions Sql "+e.getMessage();
+                    mensagem = "Exceptions Sql "+e.getMessage();
 
                 }
                 catch (Exception e)
                 {
                     isSuccess = false;
-                    z = "Exceptions rec " +e.getMessage();
+                    mensagem = "Exceptions rec " +e.getMessage();
                 }
             }
-            return z;
+            return mensagem;
         }
     }
 
     private class AtualizarDados extends AsyncTask<String, String, String>{
 
-        String z = "";
+        String mensagem = "";
         Boolean isSuccess = false;
         String NomeObt = edtNomeObito.getText().toString();
         String dtob = edtDataObito.getText().toString();
@@ -576,7 +576,7 @@ public class ObituarioCadastro extends Activity{
         @Override
         protected String doInBackground(String... params) {
             if(NomeObt.trim().equals("")||dtob.trim().equals(""))
-                z = "Você deve informa o nome do Obito";
+                mensagem = "Você deve informa o nome do Obito";
             else
             {
                 try {
@@ -585,7 +585,7 @@ public class ObituarioCadastro extends Activity{
                     Connection con = DriverManager.getConnection ( getString(R.string.UrlServidor), getString(R.string.UserServidor), getString(R.string.PasswordServidor) );
                     if (con == null)
                     {
-                        z = "Erro de conexao com o servidor";
+                        mensagem = "Erro de conexao com o servidor";
 
                     }
                     else
@@ -604,7 +604,7 @@ public class ObituarioCadastro extends Activity{
                         QuerySQl.setString(11, NumeradorObitoString);
                         QuerySQl.executeUpdate();
                         con.close();
-                        z = "Dados Atualizados com Sucesso!!!";
+                        mensagem = "Dados Atualizados com Sucesso!!!";
                         isSuccess=true;
 
                     }
@@ -612,21 +612,21 @@ public class ObituarioCadastro extends Activity{
                 catch (ClassNotFoundException e)
                 {
                     isSuccess = false;
-                    z = "Exceptions Class "+e.getMessage();
+                    mensagem = "Exceptions Class "+e.getMessage();
 
                 } catch (SQLException e)
                 {
                     isSuccess = false;
-                    z = "Exceptions Sql "+e.getMessage();
+                    mensagem = "Exceptions Sql "+e.getMessage();
 
                 }
                 catch (Exception e)
                 {
                     isSuccess = false;
-                    z = "Exceptions rec " +e.getMessage();
+                    mensagem = "Exceptions rec " +e.getMessage();
                 }
             }
-            return z;
+            return mensagem;
         }
     }
 
