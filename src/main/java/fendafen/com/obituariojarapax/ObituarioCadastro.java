@@ -408,19 +408,19 @@ public class ObituarioCadastro extends Activity{
                 //server type
                 mHttpURLConnection.setRequestMethod("POST");
 
-                //2- Authentication
+                //Authentication
                 mHttpURLConnection.setRequestProperty("Authorization", getString(R.string.ChaveServidorMensagem));
 
-                //3- Content type
+                //Content type
                 mHttpURLConnection.setRequestProperty("Content-Type", "application/json");
 
 //--------------------- MONTAGEM DA MENSAGEM ------------------------
-                //4- Data: Instance of JSONObject Class => Represents JSON data structure
+                //Data: Instance of JSONObject Class => Represents JSON data structure
 
                 JSONObject jObj = new JSONObject();
                 jObj.put("to", "/topics/obituarioJarapax");
 
-                //6- Building notification object => Purpose of creating different object according to Android SDK
+                //Building notification object => Purpose of creating different object according to Android SDK
                 String conhecidoComo = edtConhecidoComo.getText().toString().toUpperCase();
                 String msgNotificacao = "";
                 if(conhecidoComo.equals("")){
@@ -441,16 +441,16 @@ public class ObituarioCadastro extends Activity{
                 jNotif.put("android_channel_id", "ObituarioJarapax");
                 jNotif.put("icon", "logosmall");
 
-                //6- Adding notification object, which is configured above, with jObj object
+                //Adding notification object, which is configured above, with jObj object
                 jObj.put("notification", jNotif);
 
-                //7- Writing json object into server
+                //Writing json object into server
                 OutputStreamWriter mOSW = new OutputStreamWriter(mHttpURLConnection.getOutputStream());
                 mOSW.write(jObj.toString());
                 mOSW.flush();
                 mOSW.close();
 
-                //8- Reading server response source code
+                //Reading server response source code
                 mHttpURLConnection.getInputStream().close();
                 mHttpURLConnection.disconnect();
 
